@@ -1,5 +1,5 @@
 #!/bin/sh
-# Builds the app and runs its test under Robolectric.
+# Builds the app and runs its test.
 set -e
 B=build C=build/node_modules/@capacitor/android/capacitor/src/main
 A=$B/lib/android-all-14-robolectric-10818077.jar
@@ -7,7 +7,7 @@ npm i --prefix $B @capacitor/android@6.2.1
 java -jar /usr/share/java/ivy.jar -ivy ivy.xml -retrieve "$B/lib/[artifact]-[revision].[ext]" -types jar aar bundle
 mkdir -p $B/flat $B/gen
 CP=src/test/resources P=
-for f in $B/lib/*; do
+for f in $B/lib/*.?ar; do
   case $f in *.jar) CP=$CP:$f; continue;; esac
   d=${f%.aar}
   unzip -qo $f -d $d
